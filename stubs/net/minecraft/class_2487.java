@@ -25,6 +25,10 @@ public class class_2487 {
 		tag = tag.putBoolean(key, value);
 	}
 
+	public void method_10551(String key) {
+		tag = tag.remove(key);
+	}
+
 	public void method_10566(String key, class_2487 value) {
 		tag = tag.put(key, value.tag);
 	}

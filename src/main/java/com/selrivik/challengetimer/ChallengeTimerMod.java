@@ -510,6 +510,8 @@ public class ChallengeTimerMod implements ModInitializer {
 		// Zeit zurücksetzen (gehört zum Frisch-Start).
 		data.method_10544("Time", 0L);
 		data.method_10544("DayTime", 0L);
+		// Single-player worlds keep the host's player data here and not in playerdata.
+		data.method_10551("Player");
 
 		root.method_10566("Data", data);
 		class_2507.method_30614(root, levelDat);
