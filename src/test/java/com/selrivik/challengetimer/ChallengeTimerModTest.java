@@ -131,9 +131,10 @@ class ChallengeTimerModTest {
 	@Test
 	void resetNeedsSpectatorsThenGivesANewWorld() throws Exception {
 		run("tick 30");
-		long seed = levelData().getCompound("WorldGenSettings").getLong("seed");
+		CompoundBinaryTag before = levelData();
+		long seed = before.getCompound("WorldGenSettings").getLong("seed");
 		CompoundBinaryTag host = CompoundBinaryTag.builder().putInt("playerGameType", 3).build();
-		CompoundBinaryTag root = CompoundBinaryTag.builder().put("Data", levelData().put("Player", host)).build();
+		CompoundBinaryTag root = CompoundBinaryTag.builder().put("Data", before.put("Player", host)).build();
 		BinaryTagIO.writer().write(root, world.resolve("level.dat"), BinaryTagIO.Compression.GZIP);
 		Files.createDirectories(world.resolve("region"));
 		String out = run("join Alice", "ct reset", "gamemode spectator Alice", "ct reset", "ct status");
@@ -143,7 +144,8 @@ class ChallengeTimerModTest {
 		CompoundBinaryTag data = levelData();
 		assertNotEquals(seed, data.getCompound("WorldGenSettings").getLong("seed"));
 		assertEquals(0, data.getLong("Time") + data.getLong("DayTime"));
-		assertFalse(data.getBoolean("initialized") || data.keySet().contains("Player"));
+		assertFalse(data.getBoolean("initialized"));
+		assertFalse(data.keySet().contains("Player"));
 	}
 
 	@Test
